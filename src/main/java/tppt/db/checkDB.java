@@ -45,14 +45,14 @@ public class checkDB
 	Statement stmt = null;
 	String  user = GlobalData.accntName;
 	String  passwd = GlobalData.accntPasswd;
-	String  url = GlobalData.url; 
+	String  url = GlobalData.dbURL; 
  
 	// The credentials go in through the shared Properties field, so each call overwrites the same
 	// two keys.
 	prop.put ("user", user);
 	prop.put ("password", passwd);
 	try {
-		System.out.println ("loading driver for connecting to: " + GlobalData.url+"\n");
+		System.out.println ("loading driver for connecting to: " + GlobalData.dbURL+"\n");
 		// The driver class is loaded by name from GlobalData. Any failure here ends the run.
 		Class.forName (GlobalData.dbDriver);
 	} 
@@ -67,7 +67,7 @@ public class checkDB
 	}
 
 	try {
-	    System.out.println ("Trying to connect to: "+GlobalData.url+"\n");
+	    System.out.println ("Trying to connect to: "+GlobalData.dbURL+"\n");
 	    connection = DriverManager.getConnection (url, prop);
 	} catch (SQLException sqle) {
 		RunExperiment.expError = true;

@@ -1089,8 +1089,11 @@ public class DTFrame extends JFrame {
 			expProgress.dispose();
 			// Cleared so a second stop reports an error instead of aborting twice.
 			expProgress = null;
-			// The lock is released only after the progress frame has been aborted and disposed.
-			DBLocker.releaseDBLock();
+			// The lock is released only after the progress frame has been aborted and disposed,
+			// and only single-user mode holds one.
+			if (!GlobalData.isMultiUserMode) {
+				DBLocker.releaseDBLock();
+			}
 		}
 		GlobalData.showError("Experiment is aborted!");
 		// Restores the idle state: start enabled, stop disabled.
@@ -1133,6 +1136,11 @@ public class DTFrame extends JFrame {
 		return;
 	} // about()
 
+	// more than 0 in multi-user mode
+	public static int getCurrentMultiUserMode() {
+		return GlobalData.isMultiUserMode ? 1 : 0;
+	} // getCurrentMultiUserMode()
+
 	/** For Show help file */
 	public void openHelp() {
 		if (helpWin != null && !helpWin.isClosed()) {
@@ -1158,4 +1166,8 @@ public class DTFrame extends JFrame {
 		} catch (PropertyVetoException pve) {
 		}
 	} // openHelp()
+
+	public static void main(String[] args) {
+		new DTFrame().setVisible(true);
+	} // main()
 } // class DTFrame
