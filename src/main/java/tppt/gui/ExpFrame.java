@@ -627,6 +627,7 @@ public class ExpFrame extends JInternalFrame {
 		txtScpDir.setText(GlobalData.scriptDir);
 		txtArgDir.setText(GlobalData.argDir);
 		query.setText(GlobalData.dbCheckQuery);
+		comboDBMS.setSelectedItem(GlobalData.chosenDBMS);
 
 		if (!GlobalData.isMultiUserMode) {
 			txtName.setEditable(false);

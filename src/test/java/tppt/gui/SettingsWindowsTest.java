@@ -70,7 +70,7 @@ public class SettingsWindowsTest {
     }
 
     @Test
-    public void modePicksTheAccountAndTheServerURL() throws Exception {
+    public void modeAndDBMSPickTheAccountAndTheServer() throws Exception {
         ExpFrame frame = ExperimentFixture.window(new File("classes"), 2, 61);
         frame.comboMode.setSelectedIndex(1);
         assertTrue(frame.txtName.isEditable());
@@ -89,6 +89,13 @@ public class SettingsWindowsTest {
         assertTrue(frame.storeInput(true));
         assertFalse(GlobalData.isMultiUserMode);
         assertEquals(GlobalData.singleAccntName, GlobalData.accntName);
+
+        // an opened setting's DBMS reaches a window that is already open
+        GlobalData.chosenDBMS = "DB2";
+        frame.fillInput();
+        assertTrue(frame.storeInput(true));
+        assertEquals("com.ibm.db2.jcc.DB2Driver", GlobalData.dbDriver);
+        assertEquals("jdbc:db2://localhost:50000/" + GlobalData.singleAccntName, GlobalData.dbURL);
     }
 
     @Test
