@@ -83,8 +83,7 @@ class StandInProcedures implements InvocationHandler {
     }
 
     private void run() throws SQLException {
-        boolean inDatabase = exists(h2, name);
-        if (!inDatabase && !(name.startsWith("sp_") && SYSTEM_PROCEDURES.contains(name)))
+        if (!exists(h2, name) && !SYSTEM_PROCEDURES.contains(name))
             throw new SQLException("Stand-in: no procedure '" + name + "'.", "S0002", LOCK_SP_NOT_EXIST);
         if (name.equals("getDBLock"))
             getDBLock();
