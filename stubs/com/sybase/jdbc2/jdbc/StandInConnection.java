@@ -70,7 +70,7 @@ class StandInConnection implements InvocationHandler {
         Matcher drop = DROP_PROC.matcher(sql);
         PreparedStatement ps;
         if (create.find()) {
-            if (StandInProcedures.exists(h2, create.group(1)))
+            if (StandInProcedures.exists(h2, create.group(1), "P"))
                 throw new SQLException("Stand-in: procedure '" + create.group(1) + "' exists already.",
                     "S0001", TABLE_ALREADY_EXIST);
             ps = h2.prepareStatement("INSERT INTO PUBLIC.stub_procedures VALUES (CURRENT_SCHEMA, ?)");

@@ -53,11 +53,11 @@ class StandInProcedures implements InvocationHandler {
             new Class[] {CallableStatement.class}, new StandInProcedures(h2, call.group(1)));
     }
 
-    // whether the current database holds a procedure of that name
-    static boolean exists(Connection h2, String name) throws SQLException {
-        PreparedStatement ps = h2.prepareStatement(
-            "SELECT name FROM PUBLIC.stub_procedures WHERE dbname = CURRENT_SCHEMA AND name = ?");
+    // whether the current database holds an object of that name and type: 'U' table, 'P' procedure
+    static boolean exists(Connection h2, String name, String type) throws SQLException {
+        PreparedStatement ps = h2.prepareStatement("SELECT name FROM PUBLIC.sysobjects WHERE name = ? AND type = ?");
         ps.setString(1, name);
+        ps.setString(2, type);
         boolean found = ps.executeQuery().next();
         ps.close();
         return found;
@@ -83,7 +83,7 @@ class StandInProcedures implements InvocationHandler {
     }
 
     private void run() throws SQLException {
-        if (!exists(h2, name) && !SYSTEM_PROCEDURES.contains(name))
+        if (!exists(h2, name, "P") && !SYSTEM_PROCEDURES.contains(name))
             throw new SQLException("Stand-in: no procedure '" + name + "'.", "S0002", LOCK_SP_NOT_EXIST);
         if (name.equals("getDBLock"))
             getDBLock();
@@ -95,21 +95,12 @@ class StandInProcedures implements InvocationHandler {
             throw new SQLException("Stand-in: cannot run the Transact-SQL of procedure '" + name + "'.");
     }
 
-    private boolean tableExists(String table) throws SQLException {
-        PreparedStatement ps = h2.prepareStatement("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES"
-            + " WHERE TABLE_SCHEMA = CURRENT_SCHEMA AND TABLE_TYPE = 'BASE TABLE' AND TABLE_NAME = ?");
-        ps.setString(1, table);
-        boolean found = ps.executeQuery().next();
-        ps.close();
-        return found;
-    }
-
     /**
      * getDBLock(@status int output): locks row sid = 1 of Sync in the caller's connection until
      * it commits, rolls back or closes; @status is 12207 at once if another connection holds it.
      */
     private void getDBLock() throws SQLException {
-        if (!tableExists("Sync"))
+        if (!exists(h2, "Sync", "U"))
             throw new SQLException("Stand-in: no table Sync in this database.", "S0002", LOCK_TABLE_NOT_EXIST);
         PreparedStatement ps = h2.prepareStatement(
             "INSERT INTO Sync SELECT ?, getdate(), ? WHERE NOT EXISTS (SELECT sid FROM Sync WHERE sid = ?)");
@@ -144,7 +135,7 @@ class StandInProcedures implements InvocationHandler {
     // sp_chgattribute(table, option, value): records the value for a table of the current database
     private void chgattribute() throws SQLException {
         String table = (String) in.get(Integer.valueOf(1));
-        if (!tableExists(table))
+        if (!exists(h2, table, "U"))
             throw new SQLException("Stand-in: no table '" + table + "' in this database.");
         PreparedStatement ps = h2.prepareStatement("MERGE INTO PUBLIC.stub_attributes"
             + " KEY (dbname, tablename, attribute) VALUES (CURRENT_SCHEMA, ?, ?, ?)");
