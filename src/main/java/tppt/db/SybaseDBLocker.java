@@ -124,9 +124,18 @@ public class SybaseDBLocker extends DBLocker {
      */
     public static void main(String[] args){
     	new SybaseDBLocker();
+    	// the driver and single-user URL of the chosen DBMS, as ExpFrame.storeInput sets them
+    	GlobalData.serverFileParser();
+    	for (int i = 0; i < GlobalData.dbSettingArray.size(); i++) {
+    		DBSetting setting = (DBSetting)GlobalData.dbSettingArray.get(i);
+    		if (setting.getDBName().equalsIgnoreCase(GlobalData.chosenDBMS)) {
+    			GlobalData.dbDriver = setting.getJDBCDriver();
+    			GlobalData.dbURL = setting.getSingleJDBCURL();
+    		}
+    	}
     	if (DBLocker.createConnection())
     	{
-    		if (DBLocker.getDBLock()){     			
+    		if (getDBLock()){     			
     			System.out.println("Get the lock for table!");
     			System.out.println("Run the experiment....");
     			try
