@@ -40,6 +40,7 @@ public class DB2DBLocker extends DBLocker {
             closeConnection(conn);
             return false;
         }
+        closeStmt(stmtBeginTrans);
             
         do{
             try {
@@ -56,13 +57,19 @@ public class DB2DBLocker extends DBLocker {
                 int returnVal=sp.getInt(1);
                 System.out.println("return:"+returnVal);
                 if (returnVal==LOCK_TABLE_NOT_EXIST) {
+                    closeStmt(sp);
                     // In a do-while, continue still tests !LOCKED, which is true here, so the call
                     // is repeated.
                     if ( createSyncTable("Sync", conn))
                         continue;
-                }
-                if (returnVal==TABLE_LOCK_INUSE) 
+                    // no lock table, so no lock
+                    closeConnection(conn);
                     return false;
+                }
+                if (returnVal==TABLE_LOCK_INUSE) {
+                    closeStmt(sp);
+                    return false;
+                }
                 
                 LOCKED=true;
                 
@@ -71,6 +78,7 @@ public class DB2DBLocker extends DBLocker {
                 System.out.println(sqle);
                 if (sqle.getErrorCode()==LOCK_SP_NOT_EXIST) {
                     try {sp.cancel();} catch(SQLException e){}
+                    closeStmt(sp);
                     // The missing procedure is created from Sync_SP.proc by a DB2Handler sharing
                     // this connection, then the call is retried.
                     DBHandler tester=new DB2Handler();

@@ -111,6 +111,8 @@ public class DB2Handler extends DBHandler{
         } catch (Exception e) {
             System.out.println("dropTables()"+"Unexpected Exception: "+e.toString()+"\n");
         }
+        DBLocker.closeStmt(stmt1);
+        DBLocker.closeStmt(stmt2);
  
     }
     
@@ -146,6 +148,7 @@ public class DB2Handler extends DBHandler{
                 "Unexpected Exception: "+e.toString()+
                 "\n");
         }
+        DBLocker.closeStmt(stmt);
  
     }
     

@@ -93,16 +93,19 @@ public abstract class DBHandler {
 				RunExperiment.expError = true;
 				RunExperiment.expDone = true;
 			}
+			DBLocker.closeStmt(stmt);
 			return true;
 		}catch ( SQLException sqle ) {
 			RunExperiment.expError = true;
 			RunExperiment.expDone = true;
+			closeConnection();
 			GlobalData.showError("Can not open database " + user);
 			System.out.println(sqle.toString() + "Cancelling..."+"\n");
 			return false;
 		} catch (Exception e) {
 			RunExperiment.expError = true;
 			RunExperiment.expDone = true;
+			closeConnection();
 			GlobalData.showError("Can not use database " + user);
 			System.out.println("Unexpected Exception: "+e.toString()+"\n");
 			return false;
@@ -132,8 +135,10 @@ public abstract class DBHandler {
 	    } catch (SQLException sqle) {
 	        System.out.println("Error executing stmtDropConse :"+
 	        sqle.getMessage());
+	        DBLocker.closeStmt(stmtDropCons);
 	        return false;
 	    }
+	    DBLocker.closeStmt(stmtDropCons);
 	    return true;
 	
 	}
@@ -154,8 +159,10 @@ public abstract class DBHandler {
         } catch (SQLException sqle) {
            System.out.println("Error executing stmtDropSP :"+
                 sqle.getMessage());
+           DBLocker.closeStmt(stmtDropSP);
            return false;
         }
+        DBLocker.closeStmt(stmtDropSP);
         return true;
     }
 
@@ -198,9 +205,11 @@ public abstract class DBHandler {
 	            }
 	        }  
 	        
+	        DBLocker.closeStmt(stmtDropATable);
 	        return false;
 	    }
 	    
+	    DBLocker.closeStmt(stmtDropATable);
 	    return true;
 	}
 	
@@ -247,6 +256,9 @@ public abstract class DBHandler {
 	*/
 	private void closeReader (Reader in)
 	{
+		// null when the file was never opened
+		if (in == null)
+			return;
 		try {
 			in.close();
 		} catch (IOException ioe) {
@@ -278,8 +290,10 @@ public abstract class DBHandler {
 			System.out.println("-------- Execute SQL Statement -------");
 			System.out.println(stmt);
 			System.out.println("-------- End Of SQL Statement -------");
+			DBLocker.closeStmt(sqlStmt);
 			return true;
 		} catch (SQLException sqle) {
+			DBLocker.closeStmt(sqlStmt);
 			System.out.println(sqle.getMessage());
 			GlobalData.showError("Failure executing statement '" + stmt + "':\n" +
 								 sqle.getMessage());
@@ -425,7 +439,7 @@ public abstract class DBHandler {
 	public boolean SQLFileExecutor(String uri)
 	{
 	    // Runs each DB2 element's trimmed text in document order and stops at the first failed
-	    // statement. I/O and parse errors are only logged, and the method still returns true.
+	    // statement. I/O and parse errors are logged and return false.
 	    try{
 	        DOMParser parser=new DOMParser();
 	        // do not resolve external entities or DTDs
@@ -449,8 +463,10 @@ public abstract class DBHandler {
             
 	    } catch (IOException ioe) {
 	        System.out.println(ioe);
+	        return false;
 	    } catch (SAXException saxe) {
 	        System.out.println(saxe);
+	        return false;
 	    } 
 	    return true;
 	}

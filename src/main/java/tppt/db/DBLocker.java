@@ -39,7 +39,9 @@ public abstract class DBLocker {
     
     public static void releaseDBLock()
     { 
-        closeConnection(conn);
+        // the default lock opens no connection, and a failed createConnection leaves none
+        if (conn != null)
+            closeConnection(conn);
     }
  
     /**

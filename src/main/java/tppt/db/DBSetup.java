@@ -159,12 +159,14 @@ public class DBSetup
                 RunExperiment.expDone = true;
             }
             
+            DBLocker.closeStmt(stmt);
             return true;
         }
         catch (SQLException sqle) 
         {
             RunExperiment.expError = true;
             RunExperiment.expDone = true;
+            closeConnection();
             
             GlobalData.showError("Can not open database " + user);
             System.out.println(sqle.toString()+ "Cancelling...\n");
@@ -174,6 +176,7 @@ public class DBSetup
         {
             RunExperiment.expError = true;
             RunExperiment.expDone = true;
+            closeConnection();
             
             GlobalData.showError("Can not use database " + user);
             System.out.println("Unexpected Exception: "+e.toString()+"\n");
@@ -276,11 +279,13 @@ public class DBSetup
             System.out.println("-------- Execute SQL Statement -------");
             System.out.println(s);
             System.out.println("-------- End Of SQL Statement -------");
+            DBLocker.closeStmt(stmt);
             return true;
 
         }
         catch (SQLException sqle) 
         {
+            DBLocker.closeStmt(stmt);
             System.out.println(sqle.getMessage());
             GlobalData.showError("Failure executing statement '" + s 
                                     + "':\n" + sqle.getMessage());
@@ -436,6 +441,8 @@ public class DBSetup
         {
             System.out.println("dropTables()Unexpected Exception: "+e.toString()+"\n");
         }
+        DBLocker.closeStmt(stmt1);
+        DBLocker.closeStmt(stmt2);
     } // end of  method dropTables
 
     /**
@@ -465,9 +472,11 @@ public class DBSetup
         catch (SQLException sqle) 
         {
             System.out.println("Error executing stmtDropConse :"+sqle.getMessage());
+            DBLocker.closeStmt(stmtDropCons);
             return false;
         }
 
+        DBLocker.closeStmt(stmtDropCons);
         return true;
     } // end of method dropconstraint
 
@@ -494,9 +503,11 @@ public class DBSetup
         catch (SQLException sqle) 
         {
             System.out.println("Error executing stmtDropATable :"+sqle.getMessage());
+            DBLocker.closeStmt(stmtDropATable);
             return false;
         }
 
+        DBLocker.closeStmt(stmtDropATable);
         return true;
     } // end of method dropATable
 
@@ -557,9 +568,11 @@ public class DBSetup
         catch (SQLException sqle) 
         {
             System.out.println("Error executing stmtDropSP :"+sqle.getMessage());
+            DBLocker.closeStmt(stmtDropSP);
             return false;
         }
 
+        DBLocker.closeStmt(stmtDropSP);
         return true;
     } // end of method dropSP
 
@@ -589,6 +602,7 @@ public class DBSetup
         catch (SQLException sqle)
         {
             System.out.println("Error executing stmt in setMaxRowsPerPage:" +sqle.getMessage());
+            DBLocker.closeStmt(stmt);
             return false;
         }
         
@@ -600,6 +614,7 @@ public class DBSetup
         catch (SQLException sqle)
         {
             System.out.println("Error creating spMaxRows in setMaxRowsPerPage:" +sqle.getMessage());
+            DBLocker.closeStmt(stmt);
             return false;
         }
         
@@ -620,6 +635,11 @@ public class DBSetup
         {
             System.out.println("Error in setMaxRowsPerPage():" +sqle.getMessage());
             return false;
+        }
+        finally
+        {
+            DBLocker.closeStmt(stmt);
+            DBLocker.closeStmt(spMaxRows);
         }
         
         return true;

@@ -292,6 +292,7 @@ public class GlobalData
 	    } catch (IOException ioe) {
 		RunExperiment.expError = true;
 		RunExperiment.expDone = true;
+		try { argFile.close(); } catch (IOException e) {}
                 showError(ioe.getMessage());
                 System.out.println(ioe.getMessage());
                 return false;
@@ -307,6 +308,7 @@ public class GlobalData
 		} catch (IOException ioe) {
 		    RunExperiment.expError = true;
 		    RunExperiment.expDone = true;
+		    try { argFile.close(); } catch (IOException e) {}
 		    showError(ioe.getMessage());
 		    System.out.println(ioe.getMessage() + "\n");
 		    return false;

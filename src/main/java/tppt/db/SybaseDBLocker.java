@@ -37,6 +37,7 @@ public class SybaseDBLocker extends DBLocker {
             closeConnection(conn); //close connection
             return false;
         } 
+        closeStmt(stmtBeginTrans);
          
         while (true){          	
             try{
@@ -47,6 +48,7 @@ public class SybaseDBLocker extends DBLocker {
             	
             	System.out.println("return:"+returnVal);
             	if (returnVal==TABLE_LOCK_INUSE){     
+            		closeStmt(sp);
             		return false;
             	}
             	LOCKED = true;            	            	
@@ -58,6 +60,7 @@ public class SybaseDBLocker extends DBLocker {
                 		sp.cancel();}
                 	catch(SQLException e){
                 	}
+                	closeStmt(sp);
                 	if (createSyncTable("Sync", conn))
                 		continue;
                }
@@ -68,6 +71,7 @@ public class SybaseDBLocker extends DBLocker {
                 		sp.cancel();
                 	}catch(SQLException e){                		
                 	}
+                	closeStmt(sp);
                     DBHandler handler = new SybaseHandler();
                     handler.connection = conn;  
                     System.out.println("Create SP....");

@@ -41,6 +41,7 @@ public class SybaseHandler extends DBHandler {
         } catch (Exception e) {
             System.out.println("dropStoreProcedures()" + "Unexpected Exception: " + e.toString() + "\n");
         }
+        DBLocker.closeStmt(stmt);
 
     }
 
@@ -113,6 +114,8 @@ public class SybaseHandler extends DBHandler {
         } catch (Exception e) {
             System.out.println("dropTables()" + "Unexpected Exception: " + e.toString() + "\n");
         }
+        DBLocker.closeStmt(stmt1);
+        DBLocker.closeStmt(stmt2);
 
     } // end of drops tables
 
@@ -168,6 +171,7 @@ public class SybaseHandler extends DBHandler {
             rs = stmt.executeQuery(sStmt);
         } catch (SQLException sqle) {
             System.out.println("Error executing stmt in setMaxRowsPerPage:" + sqle.getMessage());
+            DBLocker.closeStmt(stmt);
             return false;
         }
         try {
@@ -176,6 +180,7 @@ public class SybaseHandler extends DBHandler {
             spMaxRows = connection.prepareCall("{call sp_chgattribute(?,?,?)}");
         } catch (SQLException sqle) {
             System.out.println("Error creating spMaxRows in setMaxRowsPerPage:" + sqle.getMessage());
+            DBLocker.closeStmt(stmt);
             return false;
         }
         try {
@@ -193,6 +198,9 @@ public class SybaseHandler extends DBHandler {
         } catch (SQLException sqle) {
             System.out.println("Error in setMaxRowsPerPage():" + sqle.getMessage());
             return false;
+        } finally {
+            DBLocker.closeStmt(stmt);
+            DBLocker.closeStmt(spMaxRows);
         }
     }
 

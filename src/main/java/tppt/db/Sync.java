@@ -55,6 +55,7 @@ public class Sync {
         }
 
         if (GlobalData.isMultiUserMode) {
+            closeConnection();
             return PERM_GRANTED; // no synchronization in multi-user mode
         }
 
@@ -88,6 +89,7 @@ public class Sync {
 
             // Seeds row sid 1 with value 0 before the procedures are installed.
             if (!insertValueTimeStamp(0)) {
+                closeConnection();
                 return EXCEPTION_ERROR;
             }
             DBSetup newDBsetup = new DBSetup();
@@ -99,6 +101,7 @@ public class Sync {
                     showError("Sync.java : Exception occurred when dropping Sync table. Please do so manually to correct this problem.");
                 }
                 System.out.println("Sync.java: Error in creating stored procedures for Sync");
+                closeConnection();
                 return EXCEPTION_ERROR;
             }
 
@@ -118,6 +121,7 @@ public class Sync {
                 // A missing row is re-seeded with 0 before the login attempt.
                 case TUPLE_NOT_EXIST:
                     if (!insertValueTimeStamp(0)) {
+                        closeConnection();
                         return EXCEPTION_ERROR;
                     }
                     break;
@@ -179,6 +183,7 @@ public class Sync {
         }
 
         if (GlobalData.isMultiUserMode) {
+            closeConnection();
             return true; // no synchronization in multi-user mode
         }
 
@@ -211,6 +216,7 @@ public class Sync {
                 } else if (value == 0) {
                     updatedone = updateTimeStamp(1, 0);
                 } else {
+                    closeConnection();
                     showError("System error, please restart TPPT.");
                     return false;
                 }

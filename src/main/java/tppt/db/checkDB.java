@@ -93,16 +93,19 @@ public class checkDB
 		RunExperiment.expError = true;
 		RunExperiment.expDone = true;		
 	    }
+	    DBLocker.closeStmt(stmt);
             return (true);
 	} catch (SQLException sqle) {
 		RunExperiment.expError = true;
 		RunExperiment.expDone = true;
+		closeConnection();
 		showError("Can not open database " + user);
 		System.out.println (sqle.toString() + "Canceling...\n\n");
 	    return (false);
 	} catch (Exception e) {
 		RunExperiment.expError = true;
 		RunExperiment.expDone = true;
+		closeConnection();
 		showError("Can not use database " + user);
 		System.out.println ("Unexpected Exception: " + e.toString ()+ "\n");
 	    return (false);
@@ -157,8 +160,9 @@ public class checkDB
 	if (!dbConnection()) {
 	    return (false);
 	}
-	// The check button is turned back on only after the report window is shown.
+	// The check button is off while the check runs, and on again however it ends.
 	DTFrame.btnDBcheck.setEnabled(false);
+	try {
 
 	// make sure sync is done
 	Sync sync = new Sync();
@@ -282,7 +286,9 @@ public class checkDB
 	    showError("check DB: error encountered while trying to display query result.");
 	    return false;
 	}
-	DTFrame.btnDBcheck.setEnabled(true);
 	return (true);
+	} finally {
+	    DTFrame.btnDBcheck.setEnabled(true);
+	}
     }
 }

@@ -3,6 +3,7 @@ package tppt.db;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.sql.Connection;
 
 import org.junit.Before;
@@ -34,5 +35,17 @@ public class DBLockerTest {
         assertTrue(DBLocker.createConnection());
         assertTrue(SybaseDBLocker.getDBLock());
         DBLocker.releaseDBLock();
+    }
+
+    @Test
+    public void releaseWithNoConnectionDoesNothing() {
+        DBLocker.conn = null;
+        DBLocker.releaseDBLock();
+    }
+
+    @Test
+    public void missingLockProcedureScriptIsAFailure() {
+        // the DB2 lock retries the call only when the script ran
+        assertFalse(new DB2Handler().SQLFileExecutor(new File("no-such-Sync_SP.proc").getPath()));
     }
 }

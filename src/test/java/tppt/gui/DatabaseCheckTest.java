@@ -91,6 +91,7 @@ public class DatabaseCheckTest {
     public void rejectedOrTooWideQueriesAreRefused() {
         GlobalData.dbCheckQuery = "select nothing from nowhere";
         assertFalse(new checkDB().runQuery(GlobalData.dbCheckQuery));
+        assertTrue(DTFrame.btnDBcheck.isEnabled());
         StringBuffer wide = new StringBuffer("select 0 c0");
         for (int i = 1; i <= 20; i++)
             wide.append(", ").append(i).append(" c").append(i);

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import tppt.db.GlobalData;
+import tppt.db.SybaseHandler;
 import tppt.util.RunExperiment;
 
 public class ExperimentRunTest {
@@ -98,5 +99,13 @@ public class ExperimentRunTest {
         assertEquals(before, count(conn, "select count(*) from history"));
         conn.close();
         tppt.db.DBLocker.releaseDBLock();
+    }
+
+    @Test
+    public void missingSchemaFileFailsTheRebuild() {
+        assertTrue(ExperimentFixture.window(classes, 2, 1).storeInput(true));
+        GlobalData.dbSchemaFile = new File(tmp.getRoot(), "none.sql").getPath();
+        assertFalse(new SybaseHandler().initDB());
+        assertTrue(RunExperiment.expError);
     }
 }
