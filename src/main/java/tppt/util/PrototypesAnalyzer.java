@@ -208,6 +208,11 @@ public class PrototypesAnalyzer {
 					GlobalData.termKeys.removeAllElements();
 					showError("Keyword part of Transaction Prototype " + 
 							"File contains\ninvalid form.  Please check again.");
+		try{
+				protoFile.close();
+		}catch( IOException ioe){
+			showError("IOException occured while closing Transaction Prototypes File.");
+		}
 					return false;
 				}else{
 					if(! keywordList.contains(line) ) keywordList.addElement(line);

@@ -77,8 +77,9 @@ public class RunExperiment{
 
   public void stopExperiment(){
     if (! terminals.isEmpty()){
-      for(i=0;i<terminals.size();i++){
-        term = (Terminal)terminals.elementAt(i);
+      // local index and terminal: the worker thread's loops use the fields at the same time
+      for(int i=0;i<terminals.size();i++){
+        Terminal term = (Terminal)terminals.elementAt(i);
         term.stopTerm();
         term = null;
       }

@@ -41,7 +41,7 @@ class Terminal extends Thread
 
   boolean script_cycle = false;
 
-  private boolean stop = false;			// stop marker
+  private volatile boolean stop = false;		// stop marker
 
   /**
    * Set in run before openArgFiles, which reads it.
@@ -310,6 +310,7 @@ class Terminal extends Thread
 	  RunExperiment.expDone  = true;
 	  showError("Terminal " + terminalNum + ": procedure " + line + " not found");
 	  System.out.println("Terminal" + terminalNum + "Procedure " + line + " not found.");
+	  try{ scriptFile.close(); } catch(IOException ie){}
 	  return false;
         }
         // Parameter 0 is always the connection, filled in by runTransaction, so it has no argument
@@ -342,6 +343,7 @@ class Terminal extends Thread
 	        showError("Terminal " + terminalNum + ": " + fileName + " not found");
 	        System.out.println("Terminal " + terminalNum + ": File " + fileName +
           			" not found.");
+	        try{ scriptFile.close(); } catch(IOException ie){}
 	        return false;
 	      }
 
@@ -360,6 +362,7 @@ class Terminal extends Thread
         RunExperiment.expDone  = true;
         showError("Terminal " + terminalNum + ": " + ioe.getMessage());
         System.out.println("Terminal " + terminalNum + ": IO Exception\n");
+        try{ scriptFile.close(); } catch(IOException ie){}
         return false;
       }
     }
@@ -443,6 +446,8 @@ class Terminal extends Thread
           if(line == null){
 	    openedFile.fileStream.seek(0);
 	    line = (String)openedFile.fileStream.readLine();
+	    while(line != null && line.trim().length() == 0)
+	      line = (String)openedFile.fileStream.readLine();
           }
         }
         catch (IOException ioe){
@@ -509,6 +514,8 @@ class Terminal extends Thread
       if(value == null){
 	((OpenedFiles)argumentFiles.elementAt(i)).fileStream.seek(0);
 	value = (String)((OpenedFiles)argumentFiles.elementAt(i)).fileStream.readLine();
+	while(value != null && value.trim().length() == 0)
+	  value = (String)((OpenedFiles)argumentFiles.elementAt(i)).fileStream.readLine();
       }
       value = value.trim();
     }
@@ -583,7 +590,7 @@ class Terminal extends Thread
 	  Thread.sleep(10);
 	  for(int jy=0; jy < GlobalData.transactions.size(); jy++){
 		 if(((Transaction)GlobalData.transactions.elementAt(jy)).transName.compareTo(transaction.getTransName()) == 0){
-		 	((Transaction)GlobalData.transactions.elementAt(jy)).EachDeadLock++;
+		 	synchronized(Transaction.class){ ((Transaction)GlobalData.transactions.elementAt(jy)).EachDeadLock++; }
 			break;
 		 }
 	  }
@@ -600,7 +607,7 @@ class Terminal extends Thread
 	numOfDeadlocks++;
 	for(int jy=0; jy < GlobalData.transactions.size(); jy++){
 	 	 if(((Transaction)GlobalData.transactions.elementAt(jy)).transName.compareTo(transaction.getTransName()) == 0){
-		 	((Transaction)GlobalData.transactions.elementAt(jy)).EachDeadLock++;
+		 	synchronized(Transaction.class){ ((Transaction)GlobalData.transactions.elementAt(jy)).EachDeadLock++; }
 			System.out.println("Voi la! 3 deadlocks...");
 			break;
 		 }
@@ -629,8 +636,10 @@ class Terminal extends Thread
       res = openArgFiles();
       // This checks expDone and stop rather than res. The error paths of openArgFiles that show a
       // dialog set expDone.
-      if(RunExperiment.expDone == true || stop == true)
+      if(RunExperiment.expDone == true || stop == true){
+	closeArgFiles();
 	return;
+      }
 
       // The connection is made only after every argument file opened.
       res = dbConnect(GlobalData.accntName, GlobalData.accntPasswd);
@@ -685,7 +694,8 @@ class Terminal extends Thread
 	  // like a commit. Any other negative value sets expDone and so stops every terminal.
 	  switch(result){
 	    case -5:  // deadlock
-			  return;
+			  stop = true;	// ends the loop, which then closes the files and connection
+			  break;
 	    case -2:  // Commit failed
 	    case 0:   // Normal commit
 		          try{

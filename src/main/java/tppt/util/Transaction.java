@@ -314,15 +314,15 @@ public class Transaction
 	return result.intValue();
     }
 
-    //global start time save
-    public synchronized void recordStartTime(long startTime){
+    //global start time save; static, so every terminal's copy takes the same lock
+    public static synchronized void recordStartTime(long startTime){
         // Zero means no start has been recorded yet; after that the earliest start is kept.
         if(GlobalData.transStartTime==0) GlobalData.transStartTime=startTime;
         else if ( startTime<GlobalData.transStartTime) GlobalData.transStartTime=startTime;
     }
 
     //global end time save
-    public synchronized void recordEndTime(long endTime){
+    public static synchronized void recordEndTime(long endTime){
        // Keeps the latest end time seen by any call.
        if (endTime>GlobalData.transEndTime) GlobalData.transEndTime=endTime;
     }
@@ -351,6 +351,8 @@ public class Transaction
     //transaction record by outcome: deadlocked, logically failed or succeeded
     public synchronized void recordTransRT(double responseTime,int whichTime)
     {
+      // each terminal runs its own copy, so the shared totals take the class lock
+      synchronized (Transaction.class) {
         switch(whichTime){
             case DEADLOCKED:
                     // This object holds only the most recent deadlock time, while the matching
@@ -410,6 +412,7 @@ public class Transaction
         		initDLcounter();
             break;
 	}
+      }
     }
 
  public static void initDLcounter(){
