@@ -399,7 +399,7 @@ public class DTFrame extends JFrame {
 	public void expSetup() {
 		// An open window is reused and brought forward, an iconified one is restored, and only
 		// otherwise is a new one created.
-		if (expWindow != null && !expWindow.isClosed()) {
+		if (expWindow != null && !expWindow.isClosed() && !expWindow.isIcon()) {
 			// the case in which we don't need to create a new window
 			expWindow.toFront();
 		} else if (expWindow != null && expWindow.isIcon()) {
@@ -441,8 +441,9 @@ public class DTFrame extends JFrame {
 		int returnVal = open_saveFC.showOpenDialog(this);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			openFile = open_saveFC.getSelectedFile();
+			RandomAccessFile expFile = null;
 			try {
-				RandomAccessFile expFile =
+				expFile =
 					new RandomAccessFile(openFile, "r");
 				// Each line has the form "[Tag]value". Lines are trimmed, blank lines are skipped,
 				// and lines with an unknown tag are ignored.
@@ -610,6 +611,12 @@ public class DTFrame extends JFrame {
 				GlobalData.showError(
 					"An I/O exception is encountered. Failed to open experiment!");
 				return;
+			} catch (NumberFormatException nfe) {
+				GlobalData.showError(
+					"A number in the experiment file is not valid. Failed to open experiment!");
+				return;
+			} finally {
+				try { if (expFile != null) expFile.close(); } catch (IOException ioe) {}
 			}
 			// success until now, open a experiment windows
 			expSetup();
@@ -659,6 +666,8 @@ public class DTFrame extends JFrame {
 			} catch (IOException ioe) {
 				System.out.println(
 					"IOException caught in DTFrame.saveExp()");
+				GlobalData.showError(
+					"Failure saving experiment setting: " + ioe.getMessage());
 				return;
 			}
 			// success until now, write to experiment file
@@ -823,6 +832,9 @@ public class DTFrame extends JFrame {
 			} catch (IOException ioe) {
 				System.out.println(
 					"IOException caught when saving experiment setting file...");
+				GlobalData.showError(
+					"Failure saving experiment setting: " + ioe.getMessage());
+				try { if (expFile != null) expFile.close(); } catch (IOException e) {}
 			}
 		}
 		return;
@@ -831,7 +843,7 @@ public class DTFrame extends JFrame {
 	// method to let user to specify isolation level for each transaction type
 	public static void setIsolations() {
 		// Same reuse, restore or create logic as expSetup().
-		if (isolationWindow != null && !isolationWindow.isClosed()) {
+		if (isolationWindow != null && !isolationWindow.isClosed() && !isolationWindow.isIcon()) {
 			// the case in which we don't need to create a new window
 			isolationWindow.toFront();
 		} else if (isolationWindow != null && isolationWindow.isIcon()) {
@@ -886,7 +898,7 @@ public class DTFrame extends JFrame {
 	// per page for select statements
 	public static void setMaxRows() {
 		// Same reuse, restore or create logic as expSetup(), with no precondition on loaded data.
-		if (maxrowsWindow != null && !maxrowsWindow.isClosed()) {
+		if (maxrowsWindow != null && !maxrowsWindow.isClosed() && !maxrowsWindow.isIcon()) {
 			// the case in which we don't need to create a new window
 			maxrowsWindow.toFront();
 		} else if (maxrowsWindow != null && maxrowsWindow.isIcon()) {
@@ -1143,7 +1155,7 @@ public class DTFrame extends JFrame {
 
 	/** For Show help file */
 	public void openHelp() {
-		if (helpWin != null && !helpWin.isClosed()) {
+		if (helpWin != null && !helpWin.isClosed() && !helpWin.isIcon()) {
 			// the case in which we don't need to create a new window
 			helpWin.toFront();
 		} else if (helpWin != null && helpWin.isIcon()) {

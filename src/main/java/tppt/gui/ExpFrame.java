@@ -310,6 +310,7 @@ public class ExpFrame extends JInternalFrame {
         }
         catch (IOException ioe) {
             System.out.println("IOException caught in DTFrame.saveExp()");
+            GlobalData.showError("Failure saving experiment setting: " + ioe.getMessage());
             return;
         }
         try {
@@ -335,6 +336,9 @@ public class ExpFrame extends JInternalFrame {
         catch(IOException ioe)  {
             System.out.println("IOException caught when saving "
                                + "experiment setting file...");
+            try { if (expFile != null) expFile.close(); } catch (IOException e) {}
+            GlobalData.showError("Failure saving experiment setting: " + ioe.getMessage());
+            return;
         }
         GlobalData.showError("Experiment setting saved with this Query.");
 
@@ -702,7 +706,7 @@ public class ExpFrame extends JInternalFrame {
 				GlobalData.showError("Execution Time must be > 0 second and <= 60 seconds.");
 				return(false);
 			}
-            if (GlobalData.executeTime > 180 && !GlobalData.isMultiUserMode) {
+            if (GlobalData.executeTime > 180 && GlobalData.isMultiUserMode) {
                 GlobalData.showError("To evenly distribute the utilization of database server among" +
                                      "\nall students, the maximum execution time allowed is 180 seconds.\n");
 				return(false);

@@ -237,6 +237,7 @@ public class ReportFrame extends JInternalFrame {
         saveFile.createNewFile();
       } catch (IOException ioe) {
         System.out.println("IOException caught in ReportFrame.save()");
+        GlobalData.showError("Failure saving report: " + ioe.getMessage());
         return;
       }
 
@@ -291,6 +292,8 @@ public class ReportFrame extends JInternalFrame {
         file.close();
       } catch (IOException ioe) {
         System.out.println("IOException caught when saving report...");
+        GlobalData.showError("Failure saving report: " + ioe.getMessage());
+        try { if (file != null) file.close(); } catch (IOException e) {}
       }
     }
   }

@@ -267,6 +267,7 @@ public class checkDBreportFrame extends JInternalFrame
 	} catch (IOException ioe) {
 	     // If the file cannot be created, the method returns and nothing is written.
 	     System.out.println("IOException caught in dbCheckReportFrame.save()");
+	     GlobalData.showError("Failure saving report: " + ioe.getMessage());
              return;
 	}
 
@@ -274,6 +275,8 @@ public class checkDBreportFrame extends JInternalFrame
               // User mode and database query result are written to the
 	      // save file
               file = new RandomAccessFile(saveFile, "rw");
+	      // "rw" keeps an existing file's bytes, so an older, longer report is cut off first
+	      file.setLength(0);
 	      file.writeBytes("************************************\n");
 	      file.writeBytes("*  Database query result  *\n");
 	      file.writeBytes("************************************\n\n");
@@ -287,6 +290,8 @@ public class checkDBreportFrame extends JInternalFrame
 	      file.close();
         } catch (IOException ioe) {
 	      System.out.println("IOException caught when saving report...");
+	      GlobalData.showError("Failure saving report: " + ioe.getMessage());
+	      try { if (file != null) file.close(); } catch (IOException e) {}
         }
      }
  }

@@ -182,6 +182,7 @@ class checkDBreportModel extends AbstractTableModel
       }
     } catch (IOException ioe) {
       System.out.println("IOException caught in checkDBreportModel.writeRSTable()");
+      GlobalData.showError("Failure writing the query result: " + ioe.getMessage());
     }
  }
 

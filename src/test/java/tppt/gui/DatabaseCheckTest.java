@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
 import java.awt.HeadlessException;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.RandomAccessFile;
 import java.sql.Connection;
 import java.sql.ResultSet;
+
+import javax.swing.JFileChooser;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -69,13 +73,27 @@ public class DatabaseCheckTest {
     }
 
     @Test
-    public void reportListsTheColumnsAndRows() throws Exception {
+    public void savedReportListsTheColumnsAndRows() throws Exception {
         assertTrue(new checkDB().runQuery(QUERY));
-        File saved = tmp.newFile();
-        RandomAccessFile file = new RandomAccessFile(saved, "rw");
-        file.writeBytes("Single-user mode experiment\n");
-        new checkDBreportModel().writeRSTable(file);
-        file.seek(0);
+        // saved over an older, longer file
+        final File saved = tmp.newFile("check.wri");
+        FileWriter old = new FileWriter(saved);
+        for (int i = 0; i < 100; i++)
+            old.write("an older report line\n");
+        old.close();
+        checkDBreportFrame frame = new checkDBreportFrame();
+        frame.saveFC = new JFileChooser() {
+            public int showSaveDialog(Component parent) {
+                return APPROVE_OPTION;
+            }
+            public File getSelectedFile() {
+                return saved;
+            }
+        };
+        frame.save();
+        RandomAccessFile file = new RandomAccessFile(saved, "r");
+        for (int i = 0; i < 4; i++)
+            file.readLine();
         assertEquals("Single-user mode experiment", file.readLine());
         assertEquals("Query result for: " + QUERY, file.readLine());
         file.readLine();
