@@ -374,12 +374,11 @@ public abstract class DBHandler {
 		String s = null;
 		String sStatement = new String();
 		
-		// Mode 1 reads a classpath resource relative to DBHandler and caches the Class on first
-		// use. Only modes 1 and 2 open a reader.
+		// Mode 1 reads a classpath resource relative to DBHandler. Only modes 1 and 2 open a
+		// reader.
 		if (mode == 1)
 			in = new BufferedReader(new InputStreamReader(
-				(dbHandlerClass != null ? dbHandlerClass : (dbHandlerClass = classForName("tppt.db.DBHandler")) ).
-					getResourceAsStream(fileName)));
+				DBHandler.class.getResourceAsStream(fileName)));
 		else if (mode == 2){
 			try{
 				in = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
@@ -471,19 +470,6 @@ public abstract class DBHandler {
 	    return true;
 	}
     
-        // Class variable to store helper class literal
-    static Class dbHandlerClass;
-   
     public static void main(String[] args) throws Exception{
 	}
-	
-	/** Class.forName wrapper that turns ClassNotFoundException into NoClassDefFoundError
-	 */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -43,10 +43,6 @@ public class ExpProgressFrame extends JInternalFrame{
         }
     });
 
-    //for supporting code in jar current resources
-    static Class expProgressFrameClass;
-    static Class expFrameClass;
-
     public ExpProgressFrame() {
         //Title, resizable, closable, maximizable, iconifiable
         super("Running Experiment", false,false,false,true);
@@ -71,9 +67,7 @@ public class ExpProgressFrame extends JInternalFrame{
     protected void buildContent() {
         //load image with class
         lblImage = new JLabel( new ImageIcon(
-                              (expProgressFrameClass == null
-                            ? (expProgressFrameClass = loadClass("tppt.gui.ExpProgressFrame"))
-                            : expProgressFrameClass).getResource("/img/new.gif")) );
+                              ExpProgressFrame.class.getResource("/img/new.gif")) );
 
 		label = new JLabel("Please wait while your experiment is running...");
 
@@ -140,9 +134,7 @@ public class ExpProgressFrame extends JInternalFrame{
                 new ReportFrame(runExp.getNumOfDeadlocks());
 
                 reportWin.setFrameIcon(
-                new ImageIcon((expFrameClass == null
-                             ? (expFrameClass = loadClass("tppt.gui.ExpFrame"))
-                             : expFrameClass).getResource("/img/system.gif")));
+                new ImageIcon(ExpFrame.class.getResource("/img/system.gif")));
 
                 DTFrame.dtPane.add(reportWin);
                 reportWin.setVisible(true);
@@ -174,16 +166,5 @@ public class ExpProgressFrame extends JInternalFrame{
         timer.stop();
         runExp.abort();
     } //end of abortProgress()
-
-    //for reload current resources in jar
-    static Class loadClass(String className) {
-        // A missing class becomes an unchecked error, so the getResource callers need no checked
-        // exception handling.
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 } //end of class ExpProgressFrame

@@ -45,9 +45,6 @@ public class IsolationFrame  extends JInternalFrame{
     public JRadioButton rr = new JRadioButton("4 - Transaction Repeatable Read",false);
     public JRadioButton ts = new JRadioButton("8 - Transaction Serializable", true);
 
-    //for supporting code in jar current resources
-    static Class isolationFrameClass;
-
     public IsolationFrame() {
         //Title, resizable, closable, maximizable, iconifiable
         super("Set Transaction Isolation Levels",false,true,false,true);
@@ -92,9 +89,7 @@ public class IsolationFrame  extends JInternalFrame{
         labelPane.add(line3);
 
         JLabel lblImage = new JLabel( new ImageIcon(
-                              (isolationFrameClass == null ?
-                              (isolationFrameClass = loadClass("tppt.gui.IsolationFrame"))
-                              : isolationFrameClass).getResource("/img/iso.gif"))
+                              IsolationFrame.class.getResource("/img/iso.gif"))
         );
 
         JPanel instructPane = new JPanel();
@@ -281,15 +276,5 @@ public class IsolationFrame  extends JInternalFrame{
         else
             return("");
     }  //end of getSelectedLevel()
-
-    //for reload current resources in jar
-    static Class loadClass(String className) {
-        // A missing class becomes an unchecked error.
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 } /* end of class IsolationFrame */

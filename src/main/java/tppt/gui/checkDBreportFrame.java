@@ -94,11 +94,8 @@ public class checkDBreportFrame extends JInternalFrame
    // Create label and icon for instruction panel
    JLabel title = new JLabel("      Database Query Result");
    title.setFont(bigFont);
-   // The Class object is looked up by name once and cached in the static field, so later frames
-   // reuse it. The leading slash makes the image path relative to the classpath root, not to
-   // tppt/gui.
-   url = ((checkDBreportFrameClass==null)? (checkDBreportFrameClass =
-	      classForName("tppt.gui.checkDBreportFrame")) : checkDBreportFrameClass).getResource("/img/key.gif");
+   // The leading slash makes the image path relative to the classpath root, not to tppt/gui.
+   url = checkDBreportFrame.class.getResource("/img/key.gif");
    JLabel lblImage = new JLabel(new ImageIcon(url));
 
    // Create the instruction panel
@@ -311,19 +308,4 @@ public class checkDBreportFrame extends JInternalFrame
        System.out.println("PropertyVetoException caught in checkDBreportFrame.close()");
     }
  }
-
-  // Looks up a class by name, used to locate resources relative to this class.
-  //
-  static Class classForName(String className)
-  {
-      try {
-           return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-           throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  /**
-   * This field stays null until the first buildInstruct call and is shared by all frames.
-   */
-  static Class checkDBreportFrameClass;
 }
