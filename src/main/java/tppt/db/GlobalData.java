@@ -106,8 +106,8 @@ public class GlobalData
     public static final int TSLimit = 180;
 
     public static final String SINGLE_USER_MODE = "SingleUser";
-    public static final String MULIT_USER_MODE = "MultiUser";
-    public static final String[] modes = {SINGLE_USER_MODE, MULIT_USER_MODE};
+    public static final String MULTI_USER_MODE = "MultiUser";
+    public static final String[] modes = {SINGLE_USER_MODE, MULTI_USER_MODE};
 
     public static final String transClassSuffix = "Class";
     public static final String sourceFileExt = ".class";

@@ -96,7 +96,7 @@ public class Sync {
             newDBsetup.connection = this.connection;
             // Installs the Sync stored procedures from Sync_SP.proc. If that fails, the new table
             // is dropped so a later call sees it missing and retries the whole setup.
-            if (!newDBsetup.initStatement("/" + "Sync_SP.proc", 1)) {
+            if (!newDBsetup.initStatement(GlobalData.SyncSPFileName, 1)) {
                 if (!newDBsetup.dropATable("Sync")) {
                     showError("Sync.java : Exception occurred when dropping Sync table. Please do so manually to correct this problem.");
                 }
@@ -364,7 +364,7 @@ public class Sync {
             closeStmt(stmtCreateTable);
             // Error code 2714 is taken to mean the table already exists. Any other failure yields
             // EXCEPTION_ERROR.
-            if (sqle.getErrorCode() == 2714) {
+            if (sqle.getErrorCode() == SybaseDBLocker.TABLE_ALREADY_EXIST) {
                 return TABLE_EXIST;
             } else {
                 return EXCEPTION_ERROR;
@@ -678,7 +678,7 @@ public class Sync {
 
         // user and password go in as Properties under the standard keys DriverManager passes to
         // the driver.
-        Properties prop = new java.util.Properties();
+        Properties prop = new Properties();
         Statement stmt = null;
 
         user = GlobalData.accntName;

@@ -463,7 +463,7 @@ public class DTFrame extends JFrame {
 					} else if (line.startsWith("[Mode]")) {
 						String mode = (String) line.substring(6);
 						// Any value other than exactly "MultiUser" selects single-user mode.
-						if (mode.equals("MultiUser")) {
+						if (mode.equals(GlobalData.MULTI_USER_MODE)) {
 							GlobalData.isMultiUserMode = true;
 						} else {
 							GlobalData.isMultiUserMode = false;
@@ -687,8 +687,8 @@ public class DTFrame extends JFrame {
 				expFile.writeBytes(
 					new StringBuffer("[Mode]").append(
 						(GlobalData.isMultiUserMode
-							? "MultiUser"
-							: "SingleUser"))
+							? GlobalData.MULTI_USER_MODE
+							: GlobalData.SINGLE_USER_MODE))
 						.append("\n")
 						.toString());
 

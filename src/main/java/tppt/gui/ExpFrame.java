@@ -90,9 +90,9 @@ public class ExpFrame extends JInternalFrame {
         txtPasswd.setEchoChar('*');
 		comboMode          = new JComboBox(GlobalData.modes);
 		if (GlobalData.isMultiUserMode)
-			comboMode.setSelectedItem("MultiUser");
+			comboMode.setSelectedItem(GlobalData.MULTI_USER_MODE);
 		else
-			comboMode.setSelectedItem("SingleUser");
+			comboMode.setSelectedItem(GlobalData.SINGLE_USER_MODE);
 		comboMode.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					if (comboMode.getSelectedIndex()==0) {
@@ -654,13 +654,13 @@ public class ExpFrame extends JInternalFrame {
 				break;
 			}
 		}
-		if (mode.equals("SingleUser")) {
+		if (mode.equals(GlobalData.SINGLE_USER_MODE)) {
 			GlobalData.dbURL = setting.getSingleJDBCURL();
-			GlobalData.accntName = "bench";
+			GlobalData.accntName = GlobalData.singleAccntName;
 			GlobalData.accntPasswd = "YOUR_DB_PASSWORD";
 			GlobalData.isMultiUserMode = false;
 		}
-		else if (mode.equals("MultiUser")){
+		else if (mode.equals(GlobalData.MULTI_USER_MODE)){
             GlobalData.dbURL = setting.getMultiJDBCURL();
             GlobalData.accntName = txtName.getText();
             GlobalData.accntPasswd = String.valueOf(txtPasswd.getPassword());
@@ -706,12 +706,12 @@ public class ExpFrame extends JInternalFrame {
 				GlobalData.showError("Execution Time must be > 0 second and <= 60 seconds.");
 				return(false);
 			}
-            if (GlobalData.executeTime > 180 && GlobalData.isMultiUserMode) {
+            if (GlobalData.executeTime > GlobalData.TSLimit && GlobalData.isMultiUserMode) {
                 GlobalData.showError("To evenly distribute the utilization of database server among" +
                                      "\nall students, the maximum execution time allowed is 180 seconds.\n");
 				return(false);
             }
-			if (GlobalData.executeTime > 60 && !GlobalData.isMultiUserMode) {
+			if (GlobalData.executeTime > GlobalData.expLengthLimit && !GlobalData.isMultiUserMode) {
 				GlobalData.showError("The maximun Execution Time your experiment allowed to run is 60 seconds.");
 				return(false);
 			}
@@ -726,7 +726,7 @@ public class ExpFrame extends JInternalFrame {
 
 	public void browse(short which_file){
 		String filename;
-		if (which_file >= 4)
+		if (which_file >= SRCDIR)
 			fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		else
 			fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);

@@ -23,9 +23,9 @@ class ExpFrameAccountTypeListener implements ActionListener
 	// same values.
 	if (index == 0) {  // single user
 	    GlobalData.isMultiUserMode = false;
-	    frame.txtName.setText("bench");
+	    frame.txtName.setText(GlobalData.singleAccntName);
 	    frame.txtPasswd.setText("PASSWORD_PLACEHOLDER");
-	    GlobalData.accntName = "bench";
+	    GlobalData.accntName = GlobalData.singleAccntName;
 	    GlobalData.accntPasswd = "PASSWORD_PLACEHOLDER";
 	    frame.txtName.setEditable(false);
 	    frame.txtPasswd.setEditable(false);

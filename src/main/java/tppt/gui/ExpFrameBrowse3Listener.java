@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Each browse button passes its own fixed number. This one passes 3.
+ * Each browse button passes its own file kind. This one passes PROTOFILE.
  */
 class ExpFrameBrowse3Listener implements ActionListener 
 {
@@ -17,6 +17,6 @@ class ExpFrameBrowse3Listener implements ActionListener
 
     public void actionPerformed (ActionEvent e) 
     {
-        frame.browse((short) 3);
+        frame.browse(frame.PROTOFILE);
     }
 }

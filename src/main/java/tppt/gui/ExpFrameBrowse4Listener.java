@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Each browse button passes its own fixed number. This one passes 4.
+ * Each browse button passes its own file kind. This one passes SRCDIR.
  */
 class ExpFrameBrowse4Listener implements ActionListener 
 {
@@ -17,6 +17,6 @@ class ExpFrameBrowse4Listener implements ActionListener
 
     public void actionPerformed (ActionEvent e) 
     {
-        frame.browse((short) 4);
+        frame.browse(frame.SRCDIR);
     }
 }

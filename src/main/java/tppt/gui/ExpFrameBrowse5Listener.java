@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Each browse button passes its own fixed number. This one passes 5.
+ * Each browse button passes its own file kind. This one passes SCPDIR.
  */
 class ExpFrameBrowse5Listener implements ActionListener 
 {
@@ -17,6 +17,6 @@ class ExpFrameBrowse5Listener implements ActionListener
 
     public void actionPerformed (ActionEvent e) 
     {
-        frame.browse((short) 5);
+        frame.browse(frame.SCPDIR);
     }
 }

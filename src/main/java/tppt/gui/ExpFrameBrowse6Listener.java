@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Each browse button passes its own fixed number. This one passes 6.
+ * Each browse button passes its own file kind. This one passes ARGDIR.
  */
 class ExpFrameBrowse6Listener implements ActionListener 
 {
@@ -17,6 +17,6 @@ class ExpFrameBrowse6Listener implements ActionListener
 
     public void actionPerformed (ActionEvent e) 
     {
-        frame.browse((short) 6);
+        frame.browse(frame.ARGDIR);
     }
 }

@@ -72,7 +72,7 @@ public class ExpProgressFrame extends JInternalFrame{
 		label = new JLabel("Please wait while your experiment is running...");
 
         //progress bar setting: horizontal, from 0 to the length of the experiment
-        progressBar= new ExpProgressBar(0,
+        progressBar= new ExpProgressBar(JProgressBar.HORIZONTAL,
                                         0,
                                         runExp.getLengthOfExp());
         progressBar.setValue(0);

@@ -84,7 +84,7 @@ public class IsoTableModel extends AbstractTableModel {
     public void setDefault() {
        // Level 8 is the serializable default. This changes only the table, not GlobalData.
        for (int i =0; i<transIsoList.length; i++) {
-            setValueAt(isoLevelToString(8), i, 1);
+            setValueAt(isoLevelToString(GlobalData.defaultIsoLevel), i, 1);
        }
     } //end of setDefault()
 

@@ -162,7 +162,7 @@ public class checkDBreportFrame extends JInternalFrame
    // The query shown is trimmed and cut to at most 80 characters. A 120-character query shows its
    // first 80, and a shorter one shows whole.
    what = GlobalData.dbCheckQuery.trim();
-   thelength=80;
+   thelength=GlobalData.MyFavoriteLineLength;
    // The clamp keeps substring within the string's length.
    if (thelength>=what.length()) thelength=what.length();
    this.gblAdd(gb, gbc, cdbrPane, new JLabel("          "+what.substring(0,thelength)));

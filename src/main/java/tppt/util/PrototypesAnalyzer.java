@@ -77,7 +77,7 @@ public class PrototypesAnalyzer {
 		transName = tokenizer.sval;
 		
 		//create trans object
-		trans = new Transaction(transName+"Class", // transaction class name
+		trans = new Transaction(transName+GlobalData.transClassSuffix, // transaction class name
 					transName, // transaction name
 					transReturnType);	
 

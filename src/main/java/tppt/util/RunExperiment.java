@@ -119,10 +119,10 @@ public class RunExperiment{
               // executeTime 60, the 60th tick stops the terminals and the timer.
               ++currentTime;
               // Whole seconds since showStartTime, truncated, so 60999 ms gives 60.
-              showTime = (System.currentTimeMillis()-showStartTime) / 1000;
-              showEndTime = (System.currentTimeMillis()-showStartTime) / 1000;
+              showTime = (System.currentTimeMillis()-showStartTime) / ONE_SECOND;
+              showEndTime = (System.currentTimeMillis()-showStartTime) / ONE_SECOND;
               if (currentTime >= getLengthOfExp() || expDone == true){
-                showEndTime = (System.currentTimeMillis()- showStartTime) / 1000;
+                showEndTime = (System.currentTimeMillis()- showStartTime) / ONE_SECOND;
                 System.out.println("Experiment done, it was executed for "+showEndTime+" seconds\n");
                 stopExperiment();
               }

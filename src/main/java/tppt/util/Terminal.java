@@ -118,7 +118,7 @@ class Terminal extends Thread
   // get the specified transaction
   Transaction getTrans(String procName)
   {
-    String className = procName.concat("Class");
+    String className = procName.concat(GlobalData.transClassSuffix);
     Transaction transaction = null;
     int i;
     int size = GlobalData.transactions.size();
@@ -151,7 +151,7 @@ class Terminal extends Thread
     {
       keyword = (String)GlobalData.termKeys.elementAt(i);
       termKeyValue = new TermKeyValues(keyword);
-      fileName = GlobalData.argDir.concat(File.separator + keyword + ".arg");
+      fileName = GlobalData.argDir.concat(File.separator + keyword + GlobalData.argFileExt);
 
       try {
         argFile = new RandomAccessFile(fileName, "r");
@@ -265,7 +265,7 @@ class Terminal extends Thread
       // file of its own.
       if(j>=GlobalData.termKeys.size())	// if it is a session key
       {
-        fileName = GlobalData.argDir.concat(File.separator + keyword + ".arg");
+        fileName = GlobalData.argDir.concat(File.separator + keyword + GlobalData.argFileExt);
 
         try {
           argFile = new RandomAccessFile(fileName, "r");
@@ -318,7 +318,7 @@ class Terminal extends Thread
         // any database connection if a procedure is unknown.
         for(i=1; i<transaction.parameterNames.size(); i++){// ignore first conn paramter
 	  String arg = ((String)transaction.parameterNames.elementAt(i)).trim();
-	  fileName = GlobalData.argDir.concat(File.separator + arg + ".arg");
+	  fileName = GlobalData.argDir.concat(File.separator + arg + GlobalData.argFileExt);
           for(j=0; j<GlobalData.termKeys.size(); j++){
 	    if(arg.compareTo((String)GlobalData.termKeys.elementAt(j)) == 0)
 	      break;
@@ -421,7 +421,7 @@ class Terminal extends Thread
         }
       }
       if(j>=GlobalData.termKeys.size()){	// session key
-        fileName = GlobalData.argDir.concat(File.separator + keyword + ".arg");
+        fileName = GlobalData.argDir.concat(File.separator + keyword + GlobalData.argFileExt);
         for(j=0; j<argumentFiles.size(); j++){
           openedFile = (OpenedFiles) argumentFiles.elementAt(j);
           if(openedFile.fileName.compareTo(fileName) == 0)
@@ -491,7 +491,7 @@ class Terminal extends Thread
       }
     }
     
-    fileName = GlobalData.argDir.concat(File.separator + arg + ".arg");
+    fileName = GlobalData.argDir.concat(File.separator + arg + GlobalData.argFileExt);
     for(i=0; i<argumentFiles.size(); i++){
       String name = ((OpenedFiles)argumentFiles.elementAt(i)).fileName;
       if(fileName.compareTo(name) == 0)
@@ -581,7 +581,7 @@ class Terminal extends Thread
     i = 0;
     // Each -5 counts as a deadlock, including the last one. With four deadlocks in a row, the
     // transaction runs 4 times, numOfDeadlocks grows by 4 and -5 is returned.
-    while(result == -5){	// deadlock: retry up to numOfRetry times
+    while(result == Transaction.DEADLOCKED){	// deadlock: retry up to numOfRetry times
       if(i < numOfRetry){
         i++;
 	numOfDeadlocks++;
@@ -631,7 +631,7 @@ class Terminal extends Thread
     if(!RunExperiment.expDone && !stop)
     {
       scriptFileName = GlobalData.scriptDir.concat(File.separator + "Terminal" +
-		       terminalNum + ".scp");
+		       terminalNum + GlobalData.scriptFileExt);
 
       res = openArgFiles();
       // This checks expDone and stop rather than res. The error paths of openArgFiles that show a
@@ -689,18 +689,18 @@ class Terminal extends Thread
         else{
 	  result = runTransaction(line);
 	  if(result >= 0)		// Program runs normally
-	    result = 0;		// result meaningless
+	    result = Transaction.SUCCEEDED;		// result meaningless
 	  // A result of -5 here means the retries ran out and ends only this terminal. -2 is treated
 	  // like a commit. Any other negative value sets expDone and so stops every terminal.
 	  switch(result){
-	    case -5:  // deadlock
+	    case Transaction.DEADLOCKED:  // deadlock
 			  stop = true;	// ends the loop, which then closes the files and connection
 			  break;
-	    case -2:  // Commit failed
-	    case 0:   // Normal commit
+	    case Transaction.LOGICALLYFAILED:  // Commit failed
+	    case Transaction.SUCCEEDED:   // Normal commit
 		          try{
 		            // thinkTime is in seconds. For example, 2 gives a 2000 ms pause.
-		            Thread.sleep(GlobalData.thinkTime*1000);
+		            Thread.sleep(GlobalData.thinkTime*ONE_SECOND);
 		          }
 		          catch(InterruptedException ie){
 		            System.out.println("Terminal " + terminalNum + ": sleep interrupted\n");

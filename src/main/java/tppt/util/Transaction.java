@@ -44,11 +44,11 @@ public class Transaction
      * These codes must stay final with constant initializers, because recordTransRT uses them as
      * switch case labels.
      */
-    public final int DEADLOCKED=-5;
-    public final int LOGICALLYFAILED=-2; //Proactively abort
+    public static final int DEADLOCKED=-5;
+    public static final int LOGICALLYFAILED=-2; //Proactively abort
 
-    public final int SUCCEEDED=0;        //Transaction succeeded.
-    public final int EXCEPTION=-1;
+    public static final int SUCCEEDED=0;        //Transaction succeeded.
+    public static final int EXCEPTION=-1;
 
 
     public int EachDeadLock=0;          //each transactor's dead lock count
@@ -203,7 +203,7 @@ public class Transaction
 					      + (String) parameterTypes.elementAt(i));
 		    parameterClasses[i] = Class.forName(paraType);
 		}
-		String classPath=GlobalData.sourceDir+File.separator+transClassName+".class";
+		String classPath=GlobalData.sourceDir+File.separator+transClassName+GlobalData.sourceFileExt;
 		classVar = GlobalData.mcl.loadClass(classPath,transClassName);
 
 		 Method method = classVar.getMethod(transName, parameterClasses);
@@ -241,7 +241,7 @@ public class Transaction
                 // the totals.
                 recordtype=EXCEPTION;
                 showError(new StringBuffer("execTransaction result is ").append(result).toString());
-             return -1;
+             return EXCEPTION;
    	}
 
         //now after all the check will record the time into global's perspectives.
