@@ -245,7 +245,7 @@ public class GlobalData
 
 	for (int i = 0; i < allParaFields.size(); i++) {
 	    // Each parameter field name maps to "<field>.arg" in argDir.
-	    argFileName = (String) allParaFields.elementAt(i) + argFileExt;
+	    argFileName = allParaFields.elementAt(i) + argFileExt;
 	    File argFile = new File(argDir, argFileName);
 	    if (!argFile.exists())
 		missingFiles += argFileName + "  ";
@@ -490,19 +490,19 @@ public class GlobalData
                 	DBMS.add(count, dbname);
                 }else {
                 	if(name.equalsIgnoreCase("JDBCDriver")){
-                	    setting.setJDBCDriver(children.item(i).getFirstChild().getNodeValue().toString());                	    
+                	    setting.setJDBCDriver(children.item(i).getFirstChild().getNodeValue());                	    
                 	}else if (name.equalsIgnoreCase("JDBCURL")){                   
                 		  String t = children.item(i).getAttributes().getNamedItem("type").getNodeValue();  
                 		  // Only "Multi" and "Single" URL types are stored; any other type value
                 		  // is ignored.
                 		  if (t.equalsIgnoreCase("Multi")){  
-                		    setting.setMultiJDBCURL(children.item(i).getFirstChild().getNodeValue().toString());
+                		    setting.setMultiJDBCURL(children.item(i).getFirstChild().getNodeValue());
                 		  }else if(t.equalsIgnoreCase("Single")){
-                		  		setting.setSingleJDBCURL(children.item(i).getFirstChild().getNodeValue().toString());
+                		  		setting.setSingleJDBCURL(children.item(i).getFirstChild().getNodeValue());
                 		  } 
                 		      		
                 	}else if (name.equalsIgnoreCase("PROXY")){
-                		setting.setProxy(children.item(i).getFirstChild().getNodeValue().toString());
+                		setting.setProxy(children.item(i).getFirstChild().getNodeValue());
                 	}       	
                 }               
         		 }       	        		

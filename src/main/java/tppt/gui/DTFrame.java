@@ -457,11 +457,11 @@ public class DTFrame extends JFrame {
 						// The substring index equals the tag length: "[DBMS]" is 6 characters, so
 						// "[DBMS]SYBASE" yields "SYBASE". The same rule holds for every tag below.
 						GlobalData.chosenDBMS =
-							(String) line.substring(6);
+							line.substring(6);
 
 						// begin working mode
 					} else if (line.startsWith("[Mode]")) {
-						String mode = (String) line.substring(6);
+						String mode = line.substring(6);
 						// Any value other than exactly "MultiUser" selects single-user mode.
 						if (mode.equals(GlobalData.MULTI_USER_MODE)) {
 							GlobalData.isMultiUserMode = true;
@@ -475,32 +475,32 @@ public class DTFrame extends JFrame {
 						// This chain is separate from the one above, but no line can match tags
 						// from both, so each line sets at most one field.
 						GlobalData.dbSchemaFile =
-							(String) line.substring(10);
+							line.substring(10);
 
 						// Database creation file
 					} else if (line.startsWith("[DBInit]")) {
 						GlobalData.dbInitFile =
-							(String) line.substring(8);
+							line.substring(8);
 
 						// Transaction prototype file
 					} else if (line.startsWith("[ProtoFile]")) {
 						GlobalData.protoFile =
-							(String) line.substring(11);
+							line.substring(11);
 
 						// Source file directory
 					} else if (line.startsWith("[SrcDir]")) {
 						GlobalData.sourceDir =
-							(String) line.substring(8);
+							line.substring(8);
 
 						// Script file directory
 					} else if (line.startsWith("[ScriptDir]")) {
 						GlobalData.scriptDir =
-							(String) line.substring(11);
+							line.substring(11);
 
 						// Argument file directory
 					} else if (line.startsWith("[ArgDir]")) {
 						GlobalData.argDir =
-							(String) line.substring(8);
+							line.substring(8);
 
 						// Number of terminals
 					} else if (line.startsWith("[NumOfTerm]")) {
@@ -522,29 +522,29 @@ public class DTFrame extends JFrame {
 						// Account Name
 					} else if (line.startsWith("[AccName]")) {
 						GlobalData.accntName =
-							(String) line.substring(9);
+							line.substring(9);
 
 						// Password
 					} else if (line.startsWith("[PassWord]")) {
 						GlobalData.accntPasswd =
-							(String) line.substring(10);
+							line.substring(10);
 
 						// DB server address
 					} else if (line.startsWith("[ServerUrl]")) {
 						GlobalData.dbURL =
-							(String) line.substring(11);
+							line.substring(11);
 
 						// Query for DB checking
 					} else if (line.startsWith("[DBCheckQuery]")) {
 						GlobalData.dbCheckQuery =
-							(String) line.substring(14);
+							line.substring(14);
 
 						// Max Rows Per Page
 					} else if (line.startsWith("[MaxRowPerPage]")) {
 						// saveExp() leaves this line out when maxrows is 0, so reopening such a
 						// file keeps whatever value clearInput() left.
 						GlobalData.maxrows =
-							(int) Integer.parseInt(line.substring(15));
+							Integer.parseInt(line.substring(15));
 
 						// Isolation level
 					} else if (line.startsWith("[Isolevels]")) {

@@ -165,7 +165,7 @@ class checkDBreportModel extends AbstractTableModel
               }
 	      else
 	      {
-		 file.writeBytes(adjustString((" ").toString(),12) + "| ");
+		 file.writeBytes(adjustString(" ",12) + "| ");
 		 stop--;
 		 continue;
 	      }
@@ -176,7 +176,7 @@ class checkDBreportModel extends AbstractTableModel
            }
 	   else
 	   {
-		file.writeBytes(adjustString((" ").toString(),12) + "\n");
+		file.writeBytes(adjustString(" ",12) + "\n");
 		stop--;
            }
       }

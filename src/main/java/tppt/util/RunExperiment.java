@@ -98,7 +98,6 @@ public class RunExperiment{
     public execExperiment(){
       if(expDone)
       return;
-      Thread currentThread = Thread.currentThread();
       DBHandler dbh = null;
       if(global.chosenDBMS.equalsIgnoreCase("SYBASE")){
         dbh = new SybaseHandler();

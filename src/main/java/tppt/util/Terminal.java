@@ -411,7 +411,7 @@ class Terminal extends Thread
 	  // index only grows; taking it modulo the array length cycles through this terminal's share.
 	  // For example, with 3 values, the calls return 0,1,2,0,1,...
 	  index = index % size;
-	  value = (String)((TermKeyValues)termKeysValues.elementAt(j)).values[index];
+	  value = ((TermKeyValues)termKeysValues.elementAt(j)).values[index];
 	  index++;		// for next selection
 	  ((TermKeyValues)termKeysValues.elementAt(j)).index = index;
 	  // Inserting at i rather than replacing means each ">>" puts the newest selection at
@@ -434,10 +434,10 @@ class Terminal extends Thread
         try{
           // The stream opened in openArgFiles keeps its position between calls, so each ">>" takes
           // the next non-blank line.
-          line = (String)openedFile.fileStream.readLine();
+          line = openedFile.fileStream.readLine();
           while(line != null){
 	    if(line.trim().length() == 0)
-              line = (String)openedFile.fileStream.readLine();
+              line = openedFile.fileStream.readLine();
 	    else
 	      break;
           }
@@ -445,9 +445,9 @@ class Terminal extends Thread
           // repeat in a cycle instead of running out.
           if(line == null){
 	    openedFile.fileStream.seek(0);
-	    line = (String)openedFile.fileStream.readLine();
+	    line = openedFile.fileStream.readLine();
 	    while(line != null && line.trim().length() == 0)
-	      line = (String)openedFile.fileStream.readLine();
+	      line = openedFile.fileStream.readLine();
           }
         }
         catch (IOException ioe){
@@ -484,7 +484,7 @@ class Terminal extends Thread
 	size = Array.getLength(((TermKeyValues)termKeysValues.elementAt(i)).values);
 	index = ((TermKeyValues)termKeysValues.elementAt(i)).index;
 	index = index % size;
-	value = (String)((TermKeyValues)termKeysValues.elementAt(i)).values[index];
+	value = ((TermKeyValues)termKeysValues.elementAt(i)).values[index];
 	index++;		// for next selection
 	((TermKeyValues)termKeysValues.elementAt(i)).index = index;
 	return value;
@@ -504,18 +504,18 @@ class Terminal extends Thread
     }
 
     try{
-      value = (String)((OpenedFiles)argumentFiles.elementAt(i)).fileStream.readLine();
+      value = ((OpenedFiles)argumentFiles.elementAt(i)).fileStream.readLine();
       while(value != null){
         if(value.trim().length() == 0)
-	  value = (String)((OpenedFiles)argumentFiles.elementAt(i)).fileStream.readLine();
+	  value = ((OpenedFiles)argumentFiles.elementAt(i)).fileStream.readLine();
 	else
 	  break;
       }
       if(value == null){
 	((OpenedFiles)argumentFiles.elementAt(i)).fileStream.seek(0);
-	value = (String)((OpenedFiles)argumentFiles.elementAt(i)).fileStream.readLine();
+	value = ((OpenedFiles)argumentFiles.elementAt(i)).fileStream.readLine();
 	while(value != null && value.trim().length() == 0)
-	  value = (String)((OpenedFiles)argumentFiles.elementAt(i)).fileStream.readLine();
+	  value = ((OpenedFiles)argumentFiles.elementAt(i)).fileStream.readLine();
       }
       value = value.trim();
     }
@@ -625,7 +625,6 @@ class Terminal extends Thread
     String line;
     int result;
     boolean res;
-    new GlobalData();
     RandomAccessFile scriptFile = null;
 
     if(!RunExperiment.expDone && !stop)

@@ -197,10 +197,10 @@ public class Transaction
 		    // Any other type name gets a java.lang prefix, so "Integer" becomes java.lang.Integer.
 		    // A primitive such as "int" becomes java.lang.int, which is not found and yields -201.
 		    if (((String)parameterTypes.elementAt(i)).equals("Connection"))
-			paraType = new String("java.sql.Connection");
+			paraType = "java.sql.Connection";
 		    else
-			paraType = new String("java.lang."
-					      + (String) parameterTypes.elementAt(i));
+			paraType = "java.lang."
+					      + parameterTypes.elementAt(i);
 		    parameterClasses[i] = Class.forName(paraType);
 		}
 		String classPath=GlobalData.sourceDir+File.separator+transClassName+GlobalData.sourceFileExt;
@@ -216,7 +216,7 @@ public class Transaction
 
 		long endTime=System.currentTimeMillis();
 
-		responseTime = (double) (endTime-startTime);
+		responseTime = endTime-startTime;
 
 
 		//record global start run time and end run time
@@ -337,9 +337,8 @@ public class Transaction
      		for(int i=0;i<GlobalData.transactions.size();i++)
      		    if (((Transaction)GlobalData.transactions.elementAt(i)).transName.compareTo(transName)==0)
      		    {
-         	        double rt=responseTime;
-                        ((Transaction)GlobalData.transactions.elementAt(i)).responseTime+=rt;
-     		        GlobalData.responseTime+=rt;
+                        ((Transaction)GlobalData.transactions.elementAt(i)).responseTime+=responseTime;
+     		        GlobalData.responseTime+=responseTime;
 
              		((Transaction)GlobalData.transactions.elementAt(i)).transCounter++;//specific transaction counter
      		        GlobalData.transCounter++;//global transaction counter
@@ -358,7 +357,6 @@ public class Transaction
                     // This object holds only the most recent deadlock time, while the matching
                     // listed entry accumulates the total.
                     DeadLockTime=responseTime;
-            	    String str=Thread.currentThread().getName();
 		    for(int i=0;i<GlobalData.transactions.size();i++){
 		        // The global deadlock totals change only inside this match, so an unlisted name
 		        // records nothing beyond DeadLockTime above.
