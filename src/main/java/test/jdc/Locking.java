@@ -11,7 +11,7 @@ public class Locking
     {
     }
 
-    static public void main(String argsg[]) throws IOException
+    static public void main(String args[]) throws IOException
     {
     }
 }

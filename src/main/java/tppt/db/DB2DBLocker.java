@@ -133,7 +133,7 @@ public class DB2DBLocker extends DBLocker {
         return true;
     }
  
-    static public void main(String argsg[]) 
+    static public void main(String args[]) 
     {
         DB2DBLocker tester=new DB2DBLocker();
         if ( tester.createConnection() ) {

@@ -113,7 +113,7 @@ public abstract class DBLocker {
     }
     
     
-    static public void main(String argsg[]) 
+    static public void main(String args[]) 
     {
 
     }

@@ -55,7 +55,7 @@ class Terminal extends Thread
   /**
    * Read by position like GlobalData.sessKeys; filled at each ">>".
    */
-  private Vector sessKeysVaules = new Vector();
+  private Vector sessKeysValues = new Vector();
   /**
    * Read by position like GlobalData.termKeys.
    */
@@ -416,7 +416,7 @@ class Terminal extends Thread
 	  ((TermKeyValues)termKeysValues.elementAt(j)).index = index;
 	  // Inserting at i rather than replacing means each ">>" puts the newest selection at
 	  // positions 0..n-1, which is where runTransaction reads it with elementAt(j).
-	  sessKeysVaules.add(i, value);
+	  sessKeysValues.add(i, value);
 	  break;
         }
       }
@@ -460,7 +460,7 @@ class Terminal extends Thread
           return false;
         }
         line = line.trim();
-        sessKeysVaules.add(i, line);
+        sessKeysValues.add(i, line);
 
       }// if(j>=...)
     }   // for(i=0;i<...)
@@ -553,23 +553,23 @@ class Terminal extends Thread
       // chosen at the last ">>"; any other parameter goes through selectArgValues.
       transaction.argumentValues.add(0, connection);
       for(i=1; i<transaction.parameterNames.size(); i++){
-        String contains = (String)transaction.parameterNames.elementAt(i);
+        String arg = (String)transaction.parameterNames.elementAt(i);
         for(j=0; j<GlobalData.sessKeys.size(); j++){
 	  String keyword = (String)GlobalData.sessKeys.elementAt(j);
-	  if(contains.compareTo(keyword) == 0){
-	    value = (String)sessKeysVaules.elementAt(j);
+	  if(arg.compareTo(keyword) == 0){
+	    value = (String)sessKeysValues.elementAt(j);
 	    break;
 	  }
         }
         if(j>=GlobalData.sessKeys.size())
-	  value = selectArgValues(contains);
+	  value = selectArgValues(arg);
 
         // A null value comes from selectArgValues when the file is not open or a read fails.
         if(value == null){
 	  RunExperiment.expError = true;
 	  RunExperiment.expDone  = true;
-	  showError("Terminal " + terminalNum + ": failure retrieving argument " + contains);
-	  System.out.println("Terminal " + terminalNum + ": failure retrieving argument " + contains);
+	  showError("Terminal " + terminalNum + ": failure retrieving argument " + arg);
+	  System.out.println("Terminal " + terminalNum + ": failure retrieving argument " + arg);
 	  return -101;
         }
         transaction.argumentValues.add(i, value);

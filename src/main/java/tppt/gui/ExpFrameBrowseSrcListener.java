@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Each browse button passes its own file kind. This one passes SRCDIR.
  */
-class ExpFrameBrowse4Listener implements ActionListener 
+class ExpFrameBrowseSrcListener implements ActionListener 
 {
     private final ExpFrame frame;
 
-    ExpFrameBrowse4Listener (ExpFrame frame) 
+    ExpFrameBrowseSrcListener (ExpFrame frame) 
     {
         this.frame = frame;
     }

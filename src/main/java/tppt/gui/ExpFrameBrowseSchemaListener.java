@@ -4,19 +4,19 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Each browse button passes its own file kind. This one passes DBINITFILE.
+ * Each browse button passes its own file kind. This one passes DBSCHEMAFILE.
  */
-class ExpFrameBrowse2Listener implements ActionListener 
+class ExpFrameBrowseSchemaListener implements ActionListener 
 {
     private final ExpFrame frame;
 
-    ExpFrameBrowse2Listener (ExpFrame frame) 
+    ExpFrameBrowseSchemaListener (ExpFrame frame) 
     {
         this.frame = frame;
     }
 
     public void actionPerformed (ActionEvent e) 
     {
-        frame.browse(frame.DBINITFILE);
+        frame.browse(frame.DBSCHEMAFILE);
     }
 }

@@ -4,19 +4,19 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Each browse button passes its own file kind. This one passes DBSCHEMAFILE.
+ * Each browse button passes its own file kind. This one passes SCPDIR.
  */
-class ExpFrameBrowse1Listener implements ActionListener 
+class ExpFrameBrowseScpListener implements ActionListener 
 {
     private final ExpFrame frame;
 
-    ExpFrameBrowse1Listener (ExpFrame frame) 
+    ExpFrameBrowseScpListener (ExpFrame frame) 
     {
         this.frame = frame;
     }
 
     public void actionPerformed (ActionEvent e) 
     {
-        frame.browse(frame.DBSCHEMAFILE);
+        frame.browse(frame.SCPDIR);
     }
 }

@@ -4,19 +4,19 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Each browse button passes its own file kind. This one passes ARGDIR.
+ * Each browse button passes its own file kind. This one passes PROTOFILE.
  */
-class ExpFrameBrowse6Listener implements ActionListener 
+class ExpFrameBrowseProtoListener implements ActionListener 
 {
     private final ExpFrame frame;
 
-    ExpFrameBrowse6Listener (ExpFrame frame) 
+    ExpFrameBrowseProtoListener (ExpFrame frame) 
     {
         this.frame = frame;
     }
 
     public void actionPerformed (ActionEvent e) 
     {
-        frame.browse(frame.ARGDIR);
+        frame.browse(frame.PROTOFILE);
     }
 }

@@ -4,19 +4,19 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Each browse button passes its own file kind. This one passes SCPDIR.
+ * Each browse button passes its own file kind. This one passes DBINITFILE.
  */
-class ExpFrameBrowse5Listener implements ActionListener 
+class ExpFrameBrowseInitListener implements ActionListener 
 {
     private final ExpFrame frame;
 
-    ExpFrameBrowse5Listener (ExpFrame frame) 
+    ExpFrameBrowseInitListener (ExpFrame frame) 
     {
         this.frame = frame;
     }
 
     public void actionPerformed (ActionEvent e) 
     {
-        frame.browse(frame.SCPDIR);
+        frame.browse(frame.DBINITFILE);
     }
 }

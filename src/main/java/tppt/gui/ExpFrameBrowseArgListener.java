@@ -4,19 +4,19 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Each browse button passes its own file kind. This one passes PROTOFILE.
+ * Each browse button passes its own file kind. This one passes ARGDIR.
  */
-class ExpFrameBrowse3Listener implements ActionListener 
+class ExpFrameBrowseArgListener implements ActionListener 
 {
     private final ExpFrame frame;
 
-    ExpFrameBrowse3Listener (ExpFrame frame) 
+    ExpFrameBrowseArgListener (ExpFrame frame) 
     {
         this.frame = frame;
     }
 
     public void actionPerformed (ActionEvent e) 
     {
-        frame.browse(frame.PROTOFILE);
+        frame.browse(frame.ARGDIR);
     }
 }
