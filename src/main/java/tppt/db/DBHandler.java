@@ -194,9 +194,9 @@ public abstract class DBHandler {
 	        System.out.println(this);
 	        
 	        // if exception is TABLE_LOCK_INUSE, try again.
-	        // Here should not hard coded '-911' and 'DB2Handler'
+	        // Here should not hard coded 'DB2Handler'
 	        
-	        if (sqle.getErrorCode()==-911 && this instanceof DB2Handler) {
+	        if (sqle.getErrorCode()==DB2DBLocker.TABLE_LOCK_INUSE && this instanceof DB2Handler) {
 	            System.out.println("hehe...");
 	            try {
 	                stmtDropATable.execute(sDropTable);

@@ -127,7 +127,6 @@ public class SybaseDBLocker extends DBLocker {
      * Manual check: holds the lock for 30 s, releases it, then waits 20 s more before exiting.
      */
     public static void main(String[] args){
-    	new SybaseDBLocker();
     	// the driver and single-user URL of the chosen DBMS, as ExpFrame.storeInput sets them
     	GlobalData.serverFileParser();
     	for (int i = 0; i < GlobalData.dbSettingArray.size(); i++) {
